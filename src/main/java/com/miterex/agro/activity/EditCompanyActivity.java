@@ -375,11 +375,10 @@ public class EditCompanyActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Unlike the submit and upload handlers, this 401 branch leaves the stored
-                    // login flag unchanged.
                     if (jsonObject.getInt("status") == 401) {
                         Toast.makeText(EditCompanyActivity.this, "You just login with other device.", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(EditCompanyActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        SharedPrefs.getSharedPref().edit().putBoolean(Constants.isLogin, false).apply();
                     }
                     // This assumes every listed key is present in the result object. getString
                     // throws JSONException on a missing key, which skips the remaining fields and

@@ -4,9 +4,10 @@ public class Constants {
     /**
      * Declared before every field built from it, because static initializers run top to bottom and
      * the URLs below copy its value once at class load. Reassigning it later leaves them
-     * unchanged. The trailing slash lets each path be appended directly.
+     * unchanged. The trailing slash lets each path be appended directly. The system property
+     * agro.baseurl, when set before this class loads, points the app at another server.
      */
-    private static String BASEURL = "https://shop.example/admin/public/";
+    private static String BASEURL = System.getProperty("agro.baseurl", "https://shop.example/admin/public/");
     /**
      * Parameter and key names for requests and stored login data; the values are the literal
      * strings sent or stored.
