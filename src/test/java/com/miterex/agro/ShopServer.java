@@ -3,11 +3,14 @@ package com.miterex.agro;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.miterex.agro.util.Constants;
 import com.miterex.agro.util.SharedPrefs;
@@ -24,15 +27,20 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * Test helper: runs the shop's stand-in (stubs/shop_server.py) on a free port of this machine and
- * points the app at it through agro.baseurl, which Constants reads when it loads. fresh() gives
- * each test the seeded state anew on the same port.
+ * Base of the tests: runs the shop's stand-in (stubs/shop_server.py) on a free port of this
+ * machine and points the app at it through agro.baseurl, which Constants reads when it loads.
+ * Each test gets the seeded state anew on the same port.
  */
-public final class ShopServer {
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopServer {
 
-    public static void fresh() throws Exception {
+    @Before
+    public void freshServer() throws Exception {
         String pid = System.getProperty("agro.server.pid");
         int port = 0;
         if (pid == null) {
@@ -52,7 +60,7 @@ public final class ShopServer {
     }
 
     /** A GET of path, or a form POST when pairs of names and values are given. */
-    public static JSONObject call(String path, String... form) throws Exception {
+    static JSONObject call(String path, String... form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("agro.baseurl") + path).openConnection();
         if (form.length > 0) {
             StringBuilder body = new StringBuilder();
@@ -67,8 +75,8 @@ public final class ShopServer {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Logs the seeded dealer in as LoginActivity does, and returns the token. */
-    public static String login() throws Exception {
+    /** Logs the seeded dealer in and keeps the session as LoginActivity does; returns the token. */
+    static String login() throws Exception {
         String token = call("api/v1/login", "username", "dealer", "password", "dealer123")
                 .getJSONObject("result").getString("api_token");
         SharedPrefs.getSharedPref().edit().putString(Constants.api_token, token).putBoolean(Constants.isLogin, true).commit();
@@ -76,7 +84,7 @@ public final class ShopServer {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -86,12 +94,33 @@ public final class ShopServer {
         fail("timed out");
     }
 
+    /** Waits for the list to show count rows. */
+    static RecyclerView rows(Activity activity, int count) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rec_list);
+        waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        return list;
+    }
+
     /** A tap on the list's row at position, as a finger gives it. */
-    public static void tap(RecyclerView list, int position) {
+    static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The next activity that activity starts, once it has started one. */
+    static Intent started(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 }

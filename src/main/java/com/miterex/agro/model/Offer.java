@@ -6,10 +6,6 @@ public class Offer {
     private String name;
     private String offer;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

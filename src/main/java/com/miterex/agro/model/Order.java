@@ -20,10 +20,6 @@ public class Order {
         this.payment_id = payment_id;
     }
 
-    public String getCompany_id() {
-        return company_id;
-    }
-
     public void setCompany_id(String company_id) {
         this.company_id = company_id;
     }
@@ -36,16 +32,8 @@ public class Order {
         this.grand_amount = grand_amount;
     }
 
-    public String getPaid_amount() {
-        return paid_amount;
-    }
-
     public void setPaid_amount(String paid_amount) {
         this.paid_amount = paid_amount;
-    }
-
-    public String getIs_paid() {
-        return is_paid;
     }
 
     public void setIs_paid(String is_paid) {
@@ -74,10 +62,6 @@ public class Order {
 
     public void setOwner_photo(String owner_photo) {
         this.owner_photo = owner_photo;
-    }
-
-    public String getRemaining_amount() {
-        return remaining_amount;
     }
 
     public void setRemaining_amount(String remaining_amount) {

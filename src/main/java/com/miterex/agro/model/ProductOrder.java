@@ -39,10 +39,6 @@ public class ProductOrder {
         this.image = image;
     }
 
-    public String getProduct_id() {
-        return product_id;
-    }
-
     public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }

@@ -8,10 +8,6 @@ public class Variation {
     private String selling_price;
     private boolean addCart;
 
-    public String getProduct_id() {
-        return product_id;
-    }
-
     public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }
@@ -24,24 +20,12 @@ public class Variation {
         this.product_variation_id = product_variation_id;
     }
 
-    public String getVariation() {
-        return variation;
-    }
-
     public void setVariation(String variation) {
         this.variation = variation;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getSelling_price() {
-        return selling_price;
     }
 
     public void setSelling_price(String selling_price) {
