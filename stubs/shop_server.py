@@ -85,9 +85,13 @@ class Shop:
     def company_row(self, c):
         return {"company_id": c["company_id"], "image": c["documents"].get("owner_photo", ""),
                 "company_name": c["company_name"], "company_type_name": self.seed["company_types"][c["company_type_id"]],
-                "owner_name": c["owner_name"], "is_document_uploaded": all(k in c["documents"] for k in DOCUMENTS)}
+                "owner_name": c["owner_name"], "is_document_uploaded": self.documented(c)}
 
-    def save_company(self, user, form, company):
+    @staticmethod
+    def documented(c):
+        return all(k in c["documents"] for k in DOCUMENTS)
+
+    def save_company(self, form, company):
         if form.get("company_type_id") not in self.seed["company_types"]:
             return 400, "Choose the type of the company.", None
         missing = [k for k in ["owner_name", "company_name", "mobile_no", "pan_number"] if not form.get(k)]
@@ -150,7 +154,7 @@ class Shop:
             return 200, "Company list.", [self.company_row(c) for c in self.companies.values() if c["user_id"] == user["id"]]
         if path == "api/v1/company/add" and method == "POST":
             company = {"company_id": str(next(self.ids)), "user_id": user["id"], "documents": {}}
-            status, message, result = self.save_company(user, form, company)
+            status, message, result = self.save_company(form, company)
             if status == 200:
                 self.companies[company["company_id"]] = company
             return status, message, result
@@ -158,7 +162,7 @@ class Shop:
             company = self.company_of(user, form.get("company_id"))
             if company is None:
                 return 404, "Company not found.", None
-            return self.save_company(user, form, company)
+            return self.save_company(form, company)
         if path.startswith("api/v1/company/document/") and method == "POST":
             kind = path.rsplit("/", 1)[1]
             company = self.company_of(user, form.get("company_id"))
@@ -185,7 +189,7 @@ class Shop:
                 return 404, "Company not found.", None
             if not self.cart(user):
                 return 400, "Your cart is empty.", None
-            if not self.company_row(company)["is_document_uploaded"]:
+            if not self.documented(company):
                 return 400, "Upload all documents of the company first.", None
             lines = []
             for line in self.cart(user):

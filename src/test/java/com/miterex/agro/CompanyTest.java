@@ -93,18 +93,18 @@ public class CompanyTest extends ShopServer {
     public void theFirstFailingCheckShowsItsErrorAndNothingIsSent() throws Exception {
         token = login();
         DelarRegistrationform form = Robolectric.buildActivity(DelarRegistrationform.class).setup().get();
-        String[][] faults = {
-                {"" + R.id.owner_name, "", "Enter owner name"},
-                {"" + R.id.owner_mobile, "", "Enter Mobile Number"},
-                {"" + R.id.owner_email, "dealer@", "Enter Correct Email"},
-                {"" + R.id.maliki_pan, "ABCDE", "Enter correct pan number"},
-                {"" + R.id.maliki_pincode, "36364", "Enter correct pincode"},
-                {"" + R.id.owner_mobile, "90000", "Enter correct Mobile Number"},
+        Object[][] faults = {
+                {R.id.owner_name, "", "Enter owner name"},
+                {R.id.owner_mobile, "", "Enter Mobile Number"},
+                {R.id.owner_email, "dealer@", "Enter Correct Email"},
+                {R.id.maliki_pan, "ABCDE", "Enter correct pan number"},
+                {R.id.maliki_pincode, "36364", "Enter correct pincode"},
+                {R.id.owner_mobile, "90000", "Enter correct Mobile Number"},
         };
-        for (String[] fault : faults) {
+        for (Object[] fault : faults) {
             fill(form);
-            EditText field = form.findViewById(Integer.parseInt(fault[0]));
-            field.setText(fault[1]);
+            EditText field = form.findViewById((int) fault[0]);
+            field.setText((String) fault[1]);
             form.findViewById(R.id.btnsubmit).performClick();
             assertEquals(fault[2], field.getError().toString());
             assertTrue(field.hasFocus());

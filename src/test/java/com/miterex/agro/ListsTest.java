@@ -19,7 +19,7 @@ public class ListsTest extends ShopServer {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Places an order for each company from a cart of one variation; the newest comes first. */
+    /** Places an order for each company from a cart of two variations; the newest comes first. */
     private static JSONArray orders(String... companies) throws Exception {
         String token = login();
         for (String company : companies) {
