@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -157,11 +158,8 @@ public class CompanyTest extends ShopServer {
         }
     }
 
-    @Test
-    public void uploadsADocumentPickedFromTheGallery() throws Exception {
-        token = login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditCompanyActivity edit = Robolectric.buildActivity(EditCompanyActivity.class, new Intent().putExtra("id", "2")).setup().get();
+    /** Taps the GST image, picks a picture from the gallery and crops it; returns the crop. */
+    private static Bitmap pickFromGallery(Activity edit) throws Exception {
         edit.findViewById(R.id.ivgst).performClick();
         choose(1);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -169,8 +167,15 @@ public class CompanyTest extends ShopServer {
         File picture = new File(edit.getCacheDir(), "picked.png");
         writePicture(picture);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return crop(edit);
+    }
 
-        Bitmap cropped = crop(edit);
+    @Test
+    public void uploadsADocumentPickedFromTheGallery() throws Exception {
+        token = login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditCompanyActivity edit = Robolectric.buildActivity(EditCompanyActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        Bitmap cropped = pickFromGallery(edit);
         assertEquals(900, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
         waitFor(() -> "Document uploaded successfully.".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,7 +186,8 @@ public class CompanyTest extends ShopServer {
     @Test
     public void aCameraPictureIsCroppedAndUploadedOnceThePermissionsAreThere() throws Exception {
         token = login();
-        EditCompanyActivity edit = Robolectric.buildActivity(EditCompanyActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        ActivityController<EditCompanyActivity> controller = Robolectric.buildActivity(EditCompanyActivity.class, new Intent().putExtra("id", "2")).setup();
+        EditCompanyActivity edit = controller.get();
         edit.findViewById(R.id.ivaadhar).performClick();
         assertEquals(123, shadowOf(edit).getLastRequestedPermission().requestCode);
         assertNull(ShadowDialog.getLatestDialog());
@@ -197,11 +203,37 @@ public class CompanyTest extends ShopServer {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals("com.miterex.agro.provider", capture.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getAuthority());
         writePicture(camera.listFiles()[0]);
+        // the screen may be recreated while the camera is open; the photo and its document stay
+        edit = controller.recreate().get();
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
+        // a crop that is cancelled hands back no picture and changes nothing
+        ShadowActivity.IntentForResult cancelled = shadowOf(edit).peekNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.GONE, edit.findViewById(R.id.pb).getVisibility());
         crop(edit);
         waitFor(() -> "Document uploaded successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(company("2").getString("pan_aadhar_card").contains("pan_aadhar_card"));
+    }
+
+    @Test
+    public void theFormsAndTheUploadTellOfAServerThatCannotBeReached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        serverDown();
+        Activity[] forms = {Robolectric.buildActivity(DelarRegistrationform.class).setup().get(),
+                Robolectric.buildActivity(EditCompanyActivity.class, new Intent().putExtra("id", "2")).setup().get()};
+        for (Activity form : forms) {
+            fill(form);
+            type(form, R.id.owner_email, "dealer@example.com");
+            ShadowToast.reset();
+            form.findViewById(R.id.btnsubmit).performClick();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.pb).getVisibility());
+            toldUnreachable(form);
+            assertFalse(form.isFinishing());
+        }
+        ShadowToast.reset();
+        pickFromGallery(forms[1]);
+        toldUnreachable(forms[1]);
     }
 
     @Test

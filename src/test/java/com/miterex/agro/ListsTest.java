@@ -2,6 +2,7 @@ package com.miterex.agro;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.miterex.agro.activity.*;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends ShopServer {
 
@@ -79,5 +81,21 @@ public class ListsTest extends ShopServer {
         assertEquals("Mix it in before sowing", text(detail, R.id.tv_sdesc));
         assertTrue(text(detail, R.id.tvdesc).startsWith("Spread neem cake"));
         assertTrue(next.getStringExtra("image").endsWith("images/offer.png"));
+    }
+
+    @Test
+    public void everyListTellsOfAServerThatCannotBeReached() throws Exception {
+        serverDown();
+        Class<?>[] screens = {HomeActivity.class, OfferActivity.class, ProductInfoActivity.class, OrderListActivity.class,
+                CarttListActivity.class, CompanySelectionActivity.class, OrderDetailActivity.class};
+        for (Class<?> screen : screens) {
+            ShadowToast.reset();
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class),
+                    new Intent().putExtra("id", "1")).setup().get();
+            toldUnreachable(activity);
+            View noData = activity.findViewById(R.id.noData);
+            // the order detail has no empty view
+            assertTrue(noData == null || noData.getVisibility() == View.VISIBLE);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.miterex.agro;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the tests: runs the shop's stand-in (stubs/shop_server.py) on a free port of this
@@ -47,9 +49,7 @@ public abstract class ShopServer {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.of(Long.parseLong(
                     System.getProperty("agro.server.pid"))).ifPresent(ProcessHandle::destroy)));
         } else {
-            ProcessHandle old = ProcessHandle.of(Long.parseLong(pid)).orElseThrow();
-            old.destroy();
-            old.onExit().get();
+            serverDown();
             port = URI.create(System.getProperty("agro.baseurl")).getPort();
         }
         Process process = new ProcessBuilder("python3", "stubs/shop_server.py", String.valueOf(port))
@@ -57,6 +57,20 @@ public abstract class ShopServer {
         String base = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         System.setProperty("agro.baseurl", base);
         System.setProperty("agro.server.pid", String.valueOf(process.pid()));
+    }
+
+    /** Stops the stand-in, so that the app's requests fail as they do with no network. */
+    static void serverDown() {
+        ProcessHandle.of(Long.parseLong(System.getProperty("agro.server.pid"))).ifPresent(server -> {
+            server.destroy();
+            server.onExit().join();
+        });
+    }
+
+    /** Waits for the screen to hide its spinner, then checks that it told of the failed request. */
+    static void toldUnreachable(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley.NoConnectionError"));
     }
 
     /** A GET of path, or a form POST when pairs of names and values are given. */

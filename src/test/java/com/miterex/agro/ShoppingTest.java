@@ -87,6 +87,17 @@ public class ShoppingTest extends ShopServer {
         assertEquals(1, cart(token).length());
     }
 
+    @Test
+    public void aFailedAddToCartIsTold() throws Exception {
+        login();
+        ProductDetailActivity detail = product("1");
+        serverDown();
+        ShadowToast.reset();
+        detail.findViewById(R.id.addtocart).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.pb).getVisibility());
+        toldUnreachable(detail);
+    }
+
     /** Opens the company selection the way the cart's order button does. */
     private static CompanySelectionActivity selection() throws Exception {
         CarttListActivity cart = Robolectric.buildActivity(CarttListActivity.class).setup().get();

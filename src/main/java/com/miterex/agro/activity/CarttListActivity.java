@@ -110,6 +110,7 @@ public class CarttListActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
                 }
             }
@@ -117,6 +118,8 @@ public class CarttListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pb.setVisibility(View.GONE);
+                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
@@ -130,5 +133,11 @@ public class CarttListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         callCartList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

@@ -252,6 +252,7 @@ public class CompanySelectionActivity extends AppCompatActivity
             {
                 pb.setVisibility(View.GONE);
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         // 5000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 5000 ms.
@@ -320,7 +321,7 @@ public class CompanySelectionActivity extends AppCompatActivity
                                     product.setOwner_name(object.getString("owner_name"));
                                     // A missing field here throws JSONException and stops the
                                     // loop. The lists then hold only the entries parsed so far,
-                                    // and the adapter is not notified.
+                                    // which the catch below shows.
                                     product.setIs_document_uploaded(object.getBoolean("is_document_uploaded"));
 
                                     productArrayList.add(product);
@@ -344,6 +345,7 @@ public class CompanySelectionActivity extends AppCompatActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            mAdapter.notifyDataSetChanged();
                             pb.setVisibility(View.GONE);
                         }
                     }
@@ -352,6 +354,9 @@ public class CompanySelectionActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                pb.setVisibility(View.GONE);
+                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
@@ -367,5 +372,11 @@ public class CompanySelectionActivity extends AppCompatActivity
         // Reloads on every resume, so coming back from another screen refreshes
         // is_document_uploaded.
         callProductList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

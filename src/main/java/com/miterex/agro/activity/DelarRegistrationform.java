@@ -234,6 +234,7 @@ public class DelarRegistrationform extends AppCompatActivity
                 {
                     e.printStackTrace();
                     pb.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -241,6 +242,8 @@ public class DelarRegistrationform extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })
 
@@ -254,7 +257,7 @@ public class DelarRegistrationform extends AppCompatActivity
 
         };
         // 5000 ms timeout with one retry at the same timeout, so about 10 s before failure. The
-        // error listener does nothing, so the progress bar stays visible.
+        // error listener then hides the progress bar and shows the error.
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 1.0f));
@@ -280,5 +283,12 @@ public class DelarRegistrationform extends AppCompatActivity
             result=false;
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
     }
 }

@@ -84,11 +84,28 @@ public class EditCompanyActivity extends AppCompatActivity {
         // update use it. A missing extra gives null.
         id = getIntent().getStringExtra("id");
         initialization();
+        // The camera and crop screens may outlive this one: the tapped image view, its tag and
+        // the photo path come back from the saved state.
+        if (savedInstanceState != null && savedInstanceState.containsKey("defaultiv")) {
+            defaultiv = findViewById(savedInstanceState.getInt("defaultiv"));
+            defaultiv.setTag(savedInstanceState.getString("tag"));
+            mCurrentPhotoPathOrdinance = savedInstanceState.getString("photo");
+        }
         clicks();
         // The detail fetch is asynchronous, so its fields overwrite anything typed before the
         // response arrives.
         callCompanyDetail();
         imgclicks();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (defaultiv != null) {
+            outState.putInt("defaultiv", defaultiv.getId());
+            outState.putString("tag", (String) defaultiv.getTag());
+            outState.putString("photo", mCurrentPhotoPathOrdinance);
+        }
     }
 
     /**
@@ -343,11 +360,14 @@ public class EditCompanyActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pb.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -738,7 +758,7 @@ public class EditCompanyActivity extends AppCompatActivity {
         // first, so only the crop result changes the view or triggers an upload.
         switch (requestCode) {
             case 203:  // crop result
-                if (returnFromCamera != null) {
+                if (resultCode == RESULT_OK && returnFromCamera != null) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(returnFromCamera);
                     // The crop library writes its output to a local file, so the URI path can be
                     // decoded straight from disk.
@@ -831,12 +851,16 @@ public class EditCompanyActivity extends AppCompatActivity {
                             pb.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pb.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pb.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -861,8 +885,7 @@ public class EditCompanyActivity extends AppCompatActivity {
         };
         //adding the request to volley
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
-        // A new request queue is created for each upload rather than reusing the activity's queue.
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        queue.add(volleyMultipartRequest);
     }
 
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -871,5 +894,11 @@ public class EditCompanyActivity extends AppCompatActivity {
         // in memory.
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

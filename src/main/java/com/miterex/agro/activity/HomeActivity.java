@@ -120,6 +120,7 @@ public class HomeActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
                 }
             }
@@ -127,10 +128,17 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pb.setVisibility(View.GONE);
+                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         queue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

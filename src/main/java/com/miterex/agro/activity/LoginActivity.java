@@ -114,4 +114,10 @@ public class LoginActivity extends AppCompatActivity {
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         queue.add(strReq);
     }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 }

@@ -94,7 +94,7 @@ public class OfferActivity extends AppCompatActivity {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             Offer assetType = new Offer();
                             // Every field is required. One missing key throws, leaving the list
-                            // partly filled and the adapter not notified.
+                            // partly filled, which the catch below shows.
                             assetType.setId(jsonObject1.getString("id"));
                             assetType.setImage(jsonObject1.getString("image"));
                             assetType.setName(jsonObject1.getString("name"));
@@ -115,6 +115,7 @@ public class OfferActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apercuAdapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
                 }
             }
@@ -122,7 +123,9 @@ public class OfferActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pb.setVisibility(View.GONE);
+                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -132,5 +135,9 @@ public class OfferActivity extends AppCompatActivity {
         queue.add(req);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 }

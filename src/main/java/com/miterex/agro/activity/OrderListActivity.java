@@ -182,6 +182,7 @@ public class OrderListActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
                 }
             }
@@ -189,7 +190,9 @@ public class OrderListActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pb.setVisibility(View.GONE);
+                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -206,5 +209,11 @@ public class OrderListActivity extends AppCompatActivity {
         // The list is loaded here, not in onCreate. The first load comes from the resume after
         // creation, and coming back from the detail screen refreshes it.
         callProductList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

@@ -279,8 +279,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                                 Toast.makeText(ProductDetailActivity.this, jo.getString("message"), Toast.LENGTH_SHORT).show();
 
                             }
-                            // The spinner is hidden on every parsed reply. On a network error it
-                            // stays visible.
+                            // The spinner is hidden on every parsed reply, and on a network error.
                             pb.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -292,6 +291,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pb.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -355,7 +355,8 @@ public class ProductDetailActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pb.setVisibility(View.VISIBLE);
+                        pb.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -440,5 +441,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         super.onResume();
 
         callCartList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

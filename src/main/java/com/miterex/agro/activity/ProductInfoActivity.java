@@ -150,8 +150,8 @@ public class ProductInfoActivity extends AppCompatActivity {
                             }
 
 
-                            // The empty-state view is updated only on a reply that parses. On a
-                            // JSON error or a network error it keeps its layout default.
+                            // The empty-state view is updated on a reply that parses and on a
+                            // network error. On a JSON error it keeps its layout default.
                             pb.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
                             if (productArrayList.size() > 0) {
@@ -163,7 +163,7 @@ public class ProductInfoActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mAdapter.notifyDataSetChanged();
                             pb.setVisibility(View.GONE);
                         }
 
@@ -172,7 +172,9 @@ public class ProductInfoActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pb.setVisibility(View.GONE);
+                        findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                        Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
         // 5 second timeout with Volley's default retry count and backoff, the same as the other
@@ -180,5 +182,11 @@ public class ProductInfoActivity extends AppCompatActivity {
         myReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(myReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }
