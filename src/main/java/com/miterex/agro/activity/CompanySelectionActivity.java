@@ -258,8 +258,8 @@ public class CompanySelectionActivity extends AppCompatActivity
         // 5000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 5000 ms.
         // That gives about 10 s before the error listener runs.
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }
 
@@ -360,8 +360,8 @@ public class CompanySelectionActivity extends AppCompatActivity
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

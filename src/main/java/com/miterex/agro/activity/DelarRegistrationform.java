@@ -259,8 +259,8 @@ public class DelarRegistrationform extends AppCompatActivity
         // 5000 ms timeout with one retry at the same timeout, so about 10 s before failure. The
         // error listener then hides the progress bar and shows the error.
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }
     /**

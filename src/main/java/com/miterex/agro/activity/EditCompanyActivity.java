@@ -381,7 +381,8 @@ public class EditCompanyActivity extends AppCompatActivity {
         // Each request gets a 5 second timeout, one retry, and a backoff multiplier of 1, so the
         // timeout stays at 5 s. The worst case is about 10 s. A retried POST may reach the server
         // twice.
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -644,7 +645,8 @@ public class EditCompanyActivity extends AppCompatActivity {
                 Toast.makeText(EditCompanyActivity.this.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -757,7 +759,7 @@ public class EditCompanyActivity extends AppCompatActivity {
         // 203 is the crop result. A picked or captured image is always sent to the crop screen
         // first, so only the crop result changes the view or triggers an upload.
         switch (requestCode) {
-            case 203:  // crop result
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK && returnFromCamera != null) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(returnFromCamera);
                     // The crop library writes its output to a local file, so the URI path can be
@@ -884,7 +886,8 @@ public class EditCompanyActivity extends AppCompatActivity {
             }
         };
         //adding the request to volley
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(volleyMultipartRequest);
     }
 

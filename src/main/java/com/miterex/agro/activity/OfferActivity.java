@@ -131,7 +131,8 @@ public class OfferActivity extends AppCompatActivity {
 
         // The timeout is 5000 ms with one retry and a backoff multiplier of 1.0, so the retry also
         // waits 5000 ms, about 10 s in the worst case.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 

@@ -160,7 +160,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         // The timeout is 5000 ms with one retry at the same timeout, because the multiplier is
         // 1.0.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 

@@ -198,7 +198,8 @@ public class OrderListActivity extends AppCompatActivity {
 
         // The timeout is 5000 ms with one retry, and the 1.0 multiplier keeps the retry at 5000
         // ms.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 
