@@ -38,7 +38,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.miterex.agro.R;
-import com.miterex.agro.util.BitmapUtils;
 import com.miterex.agro.util.Constants;
 import com.miterex.agro.util.SharedPrefs;
 import com.miterex.agro.util.VolleyMultipartRequest;
@@ -706,7 +705,6 @@ public class EditCompanyActivity extends AppCompatActivity {
         // This fixed path is the capture target below Android N, and onActivityResult rebuilds the
         // same path to find the photo. Each capture overwrites the previous one.
         File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
-        String originalFilePath = BitmapUtils.getTempFolderPath() + "photo_temp.jpg";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 File image = createImageFileOrdinance();

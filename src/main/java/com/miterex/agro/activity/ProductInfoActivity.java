@@ -95,7 +95,7 @@ public class ProductInfoActivity extends AppCompatActivity {
     private void initialize() {
         pb = findViewById(R.id.pb);
 
-        rec_list = (RecyclerView) findViewById(R.id.rec_list);
+        rec_list = findViewById(R.id.rec_list);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         rec_list.setLayoutManager(mLayoutManager);
