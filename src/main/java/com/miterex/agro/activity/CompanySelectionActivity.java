@@ -50,11 +50,11 @@ public class CompanySelectionActivity extends AppCompatActivity
     CompanySelectionListAdapter mAdapter;
     RecyclerView rec_list;
     /**
-     * productArrayList is what the adapter displays; tmpArrayList keeps the full server list so
+     * companyArrayList is what the adapter displays; tmpArrayList keeps the full server list so
      * the search can filter from it and closing the search can restore it. Both lists hold the
      * same Company instances.
      */
-    ArrayList<Company> productArrayList = new ArrayList<>(), tmpArrayList = new ArrayList<>();
+    ArrayList<Company> companyArrayList = new ArrayList<>(), tmpArrayList = new ArrayList<>();
     ImageView close, search;
     ProgressBar pb;
     RelativeLayout rlmain, rlsearch;
@@ -81,16 +81,16 @@ public class CompanySelectionActivity extends AppCompatActivity
             @Override
             public void onClick(View view, final int position)
             {
-                // position indexes productArrayList, which may be the filtered list, so the
+                // position indexes companyArrayList, which may be the filtered list, so the
                 // company picked is the one currently on screen.
-                if (productArrayList.get(position).isIs_document_uploaded())
+                if (companyArrayList.get(position).isIs_document_uploaded())
                 {
                     try {
                         // The "data" extra is parsed again on every tap, so company_id from an
                         // earlier tap never carries over. If the extra is not valid JSON, the
                         // exception is caught and no dialog appears.
                         JSONObject jsonObject=new JSONObject(getIntent().getStringExtra("data"));
-                        jsonObject.put("company_id",productArrayList.get(position).getCompany_id());
+                        jsonObject.put("company_id",companyArrayList.get(position).getCompany_id());
                         AlertDialog.Builder builder = new AlertDialog.Builder(CompanySelectionActivity.this);
                         builder.setTitle("ચેતવણી");
                         builder.setMessage("શું તમે ખરેખર આ ઓર્ડર કરવા માંગો છો?");
@@ -109,7 +109,7 @@ public class CompanySelectionActivity extends AppCompatActivity
                                 Log.d(TAG, "onClick: "+jsonObject.toString());
                                 // The request is sent only after the positive button; the negative
                                 // button just dismisses the dialog.
-                                removeCart(jsonObject);
+                                placeOrder(jsonObject);
                             }
                         });
                         builder.show();
@@ -164,8 +164,8 @@ public class CompanySelectionActivity extends AppCompatActivity
                 rlsearch.setVisibility(View.GONE);
                 rlmain.setVisibility(View.VISIBLE);
                 // Closing the search always restores the full list, whatever was typed.
-                productArrayList.clear();
-                productArrayList.addAll(tmpArrayList);
+                companyArrayList.clear();
+                companyArrayList.addAll(tmpArrayList);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -178,7 +178,7 @@ public class CompanySelectionActivity extends AppCompatActivity
                 // so deleting "ab" back to "a" keeps the "ab" results until the search is closed.
                 if (s.length() > 1)
                 {
-                    productArrayList.clear();
+                    companyArrayList.clear();
                     Log.d(TAG, "onTextChanged: " + s);
                     for (int i = 0; i < tmpArrayList.size(); i++)
                     {
@@ -186,7 +186,7 @@ public class CompanySelectionActivity extends AppCompatActivity
                         // query "GR" matches "Agro".
                         if (tmpArrayList.get(i).getCompany_name().toLowerCase().contains(s.toString().toLowerCase()))
                         {
-                            productArrayList.add(tmpArrayList.get(i));
+                            companyArrayList.add(tmpArrayList.get(i));
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class CompanySelectionActivity extends AppCompatActivity
      * Posts the order JSON, now including company_id, to Constants.company_makePayment while the
      * progress bar is shown.
      */
-    private void removeCart(JSONObject jsonObject)
+    private void placeOrder(JSONObject jsonObject)
     {
         pb.setVisibility(View.VISIBLE);
         JsonObjectRequest strReq = new JsonObjectRequest(Constants.company_makePayment,jsonObject, new Response.Listener<JSONObject>()
@@ -275,7 +275,7 @@ public class CompanySelectionActivity extends AppCompatActivity
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rec_list.setLayoutManager(mLayoutManager);
         rec_list.setItemAnimator(new DefaultItemAnimator());
-        mAdapter = new CompanySelectionListAdapter(productArrayList);
+        mAdapter = new CompanySelectionListAdapter(companyArrayList);
         rec_list.setAdapter(mAdapter);
     }
 
@@ -283,7 +283,7 @@ public class CompanySelectionActivity extends AppCompatActivity
      * Loads every company for the stored token in one page (limit=10000, page=0). When no token is
      * stored, the literal "N/A" is sent.
      */
-    private void callProductList()
+    private void callCompanyList()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 Constants.companylist + SharedPrefs.getSharedPref().getString(Constants.api_token, "N/A")+"&limit=10000&page=0",
@@ -307,34 +307,34 @@ public class CompanySelectionActivity extends AppCompatActivity
                                 // Both lists are cleared and refilled together so the search base
                                 // matches what is shown. Any text still in the search box is not
                                 // applied to the fresh list.
-                                productArrayList.clear();
+                                companyArrayList.clear();
                                 tmpArrayList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 for (int i = 0; i < jsonArray.length(); i++)
                                 {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    Company product = new Company();
-                                    product.setCompany_id(object.getString("company_id"));
-                                    product.setImage(object.getString("image"));
-                                    product.setCompany_name(object.getString("company_name"));
-                                    product.setCompany_type_name(object.getString("company_type_name"));
-                                    product.setOwner_name(object.getString("owner_name"));
+                                    Company company = new Company();
+                                    company.setCompany_id(object.getString("company_id"));
+                                    company.setImage(object.getString("image"));
+                                    company.setCompany_name(object.getString("company_name"));
+                                    company.setCompany_type_name(object.getString("company_type_name"));
+                                    company.setOwner_name(object.getString("owner_name"));
                                     // A missing field here throws JSONException and stops the
                                     // loop. The lists then hold only the entries parsed so far,
                                     // which the catch below shows.
-                                    product.setIs_document_uploaded(object.getBoolean("is_document_uploaded"));
+                                    company.setIs_document_uploaded(object.getBoolean("is_document_uploaded"));
 
-                                    productArrayList.add(product);
-                                    tmpArrayList.add(product);
+                                    companyArrayList.add(company);
+                                    tmpArrayList.add(company);
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else
                             {
                                 Toast.makeText(CompanySelectionActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
-                            // noData follows productArrayList. On a non-200 status the lists keep
+                            // noData follows companyArrayList. On a non-200 status the lists keep
                             // their previous contents, so the earlier result decides it.
-                            if (productArrayList.size() > 0)
+                            if (companyArrayList.size() > 0)
                             {
                                 findViewById(R.id.noData).setVisibility(View.GONE);
                             } else
@@ -355,7 +355,7 @@ public class CompanySelectionActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 pb.setVisibility(View.GONE);
-                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.noData).setVisibility(companyArrayList.size() > 0 ? View.GONE : View.VISIBLE);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -371,7 +371,7 @@ public class CompanySelectionActivity extends AppCompatActivity
         super.onResume();
         // Reloads on every resume, so coming back from another screen refreshes
         // is_document_uploaded.
-        callProductList();
+        callCompanyList();
     }
 
     @Override

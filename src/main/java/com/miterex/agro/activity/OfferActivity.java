@@ -41,8 +41,8 @@ public class OfferActivity extends AppCompatActivity {
      * The adapter holds this same list instance, so refills must change it in place (clear/add)
      * rather than assign a new list, or the adapter keeps showing the old rows.
      */
-    ArrayList<Offer> productArrayList = new ArrayList<>();
-    OfferListAdapter apercuAdapter;
+    ArrayList<Offer> offerArrayList = new ArrayList<>();
+    OfferListAdapter mAdapter;
     RecyclerView rec_list;
     ProgressBar pb;
 
@@ -61,12 +61,12 @@ public class OfferActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rec_list.setLayoutManager(mLayoutManager);
         rec_list.setItemAnimator(new DefaultItemAnimator());
-        apercuAdapter = new OfferListAdapter(productArrayList);
-        rec_list.setAdapter(apercuAdapter);
-        callProductList();
+        mAdapter = new OfferListAdapter(offerArrayList);
+        rec_list.setAdapter(mAdapter);
+        callOfferList();
     }
 
-    private void callProductList() {
+    private void callOfferList() {
         StringRequest req = new StringRequest(Request.Method.GET,
                 Constants.offerlist, new Response.Listener<String>() {
             @Override
@@ -88,26 +88,26 @@ public class OfferActivity extends AppCompatActivity {
                     // caught below.
                     if (jsonObject.getInt("status") == 200) {
                         // Clearing first keeps a repeated response from duplicating rows.
-                        productArrayList.clear();
+                        offerArrayList.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            Offer assetType = new Offer();
+                            Offer offer = new Offer();
                             // Every field is required. One missing key throws, leaving the list
                             // partly filled, which the catch below shows.
-                            assetType.setId(jsonObject1.getString("id"));
-                            assetType.setImage(jsonObject1.getString("image"));
-                            assetType.setName(jsonObject1.getString("name"));
-                            assetType.setOffer(jsonObject1.getString("offer"));
-                            productArrayList.add(assetType);
+                            offer.setId(jsonObject1.getString("id"));
+                            offer.setImage(jsonObject1.getString("image"));
+                            offer.setName(jsonObject1.getString("name"));
+                            offer.setOffer(jsonObject1.getString("offer"));
+                            offerArrayList.add(offer);
                         }
-                        apercuAdapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(OfferActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     // The empty-state view follows the list size whatever the status was, so a
                     // failed call with no earlier data shows it.
-                    if (productArrayList.size() > 0) {
+                    if (offerArrayList.size() > 0) {
                         findViewById(R.id.noData).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.noData).setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class OfferActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apercuAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     pb.setVisibility(View.GONE);
                 }
             }
@@ -124,7 +124,7 @@ public class OfferActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pb.setVisibility(View.GONE);
-                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.noData).setVisibility(offerArrayList.size() > 0 ? View.GONE : View.VISIBLE);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -71,11 +71,11 @@ public class OrderDetailActivity extends AppCompatActivity {
         rec_list.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ProductListOrderAdapter(productArrayList);
         rec_list.setAdapter(mAdapter);
-        callProductDetail();
+        callOrderDetail();
     }
 
-    private void callProductDetail() {
-        Log.d(TAG, "callProductDetail: " +
+    private void callOrderDetail() {
+        Log.d(TAG, "callOrderDetail: " +
                 Constants.detail + "&id=" + id);
         // Constants.detail is joined directly to "api_token=", so it must already end in "?" or
         // "&". With no stored token, the literal "N/A" is sent.
@@ -130,13 +130,13 @@ public class OrderDetailActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // A missing key in any product throws, which stops the loop with only
                             // the earlier products added.
-                            ProductOrder assetType = new ProductOrder();
-                            assetType.setVariation(jsonArray.getJSONObject(i).getString("variation"));
-                            assetType.setName(jsonArray.getJSONObject(i).getString("name"));
-                            assetType.setShort_desc(jsonArray.getJSONObject(i).getString("short_desc"));
-                            assetType.setImage(jsonArray.getJSONObject(i).getString("image"));
-                            assetType.setProduct_id(jsonArray.getJSONObject(i).getString("product_id"));
-                            productArrayList.add(assetType);
+                            ProductOrder productOrder = new ProductOrder();
+                            productOrder.setVariation(jsonArray.getJSONObject(i).getString("variation"));
+                            productOrder.setName(jsonArray.getJSONObject(i).getString("name"));
+                            productOrder.setShort_desc(jsonArray.getJSONObject(i).getString("short_desc"));
+                            productOrder.setImage(jsonArray.getJSONObject(i).getString("image"));
+                            productOrder.setProduct_id(jsonArray.getJSONObject(i).getString("product_id"));
+                            productArrayList.add(productOrder);
                         }
                     }
                     // Notifies whatever the status, so a non-200 reply just leaves the list empty,

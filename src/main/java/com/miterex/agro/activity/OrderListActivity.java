@@ -44,13 +44,13 @@ public class OrderListActivity extends AppCompatActivity {
     RequestQueue queue;
     /**
      * This is the list the adapter shows and holds by reference. The search filter rebuilds it in
-     * place from productArrayList1.
+     * place from tmpArrayList.
      */
-    ArrayList<Order> productArrayList = new ArrayList<>();
+    ArrayList<Order> orderArrayList = new ArrayList<>();
     /**
      * Holds the full, unfiltered server result, so a filter can always start from every order.
      */
-    ArrayList<Order> productArrayList1 = new ArrayList<>();
+    ArrayList<Order> tmpArrayList = new ArrayList<>();
     OrderListAdapter mAdapter;
     RecyclerView rec_list;
     ImageView add;
@@ -71,14 +71,14 @@ public class OrderListActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The match is a case-insensitive substring test on owner name: "ram" matches
                 // "Ramesh". Empty text restores every order.
-                productArrayList.clear();
+                orderArrayList.clear();
                 if (s.length() < 1) {
-                    productArrayList.addAll(productArrayList1);
+                    orderArrayList.addAll(tmpArrayList);
 
                 } else {
-                    for (int i = 0; i < productArrayList1.size(); i++) {
-                        if (productArrayList1.get(i).getOwner_name().toLowerCase().contains(s.toString().toLowerCase())) {
-                            productArrayList.add(productArrayList1.get(i));
+                    for (int i = 0; i < tmpArrayList.size(); i++) {
+                        if (tmpArrayList.get(i).getOwner_name().toLowerCase().contains(s.toString().toLowerCase())) {
+                            orderArrayList.add(tmpArrayList.get(i));
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class OrderListActivity extends AppCompatActivity {
                 Intent i = new Intent(OrderListActivity.this, OrderDetailActivity.class);
                 // The position refers to the filtered list, which is the one the adapter shows, so
                 // the tapped row and the payment_id match.
-                i.putExtra("id", productArrayList.get(position).getPayment_id());
+                i.putExtra("id", orderArrayList.get(position).getPayment_id());
                 startActivity(i);
             }
 
@@ -122,12 +122,12 @@ public class OrderListActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rec_list.setLayoutManager(mLayoutManager);
         rec_list.setItemAnimator(new DefaultItemAnimator());
-        mAdapter = new OrderListAdapter(productArrayList);
+        mAdapter = new OrderListAdapter(orderArrayList);
         rec_list.setAdapter(mAdapter);
 
     }
 
-    private void callProductList() {
+    private void callOrderList() {
         StringRequest req = new StringRequest(Request.Method.GET,
                 Constants.orders + SharedPrefs.getSharedPref().getString(Constants.api_token, "N/A") + "&limit=50&page=0", new Response.Listener<String>() {
             @Override
@@ -144,8 +144,8 @@ public class OrderListActivity extends AppCompatActivity {
                     if (jsonObject.getInt("status") == 200) {
                         // Both lists are reset because this runs on every onResume. Otherwise each
                         // return to this screen would append duplicates.
-                        productArrayList.clear();
-                        productArrayList1.clear();
+                        orderArrayList.clear();
+                        tmpArrayList.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -160,8 +160,8 @@ public class OrderListActivity extends AppCompatActivity {
                             order.setOwner_photo(jsonObject1.getString("owner_photo"));
                             order.setRemaining_amount(jsonObject1.getString("remaining_amount"));
                             order.setCreated_at(jsonObject1.getString("created_at"));
-                            productArrayList.add(order);
-                            productArrayList1.add(order);
+                            orderArrayList.add(order);
+                            tmpArrayList.add(order);
                         }
 
                         // After a reload the full list is shown even if search text remains. The
@@ -174,7 +174,7 @@ public class OrderListActivity extends AppCompatActivity {
                     }
                     // The empty-state check uses the displayed list, so it shows when the server
                     // returned no orders or a non-200 status left the list cleared.
-                    if (productArrayList.size() > 0) {
+                    if (orderArrayList.size() > 0) {
                         findViewById(R.id.noData).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.noData).setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class OrderListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pb.setVisibility(View.GONE);
-                findViewById(R.id.noData).setVisibility(productArrayList.size() > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.noData).setVisibility(orderArrayList.size() > 0 ? View.GONE : View.VISIBLE);
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -209,7 +209,7 @@ public class OrderListActivity extends AppCompatActivity {
         super.onResume();
         // The list is loaded here, not in onCreate. The first load comes from the resume after
         // creation, and coming back from the detail screen refreshes it.
-        callProductList();
+        callOrderList();
     }
 
     @Override
