@@ -72,7 +72,7 @@ public class EditCompanyActivity extends AppCompatActivity {
     RelativeLayout rvmaliki;
     ImageView ivaadhar, ivcheque1, ivcheque2, ivcomppaan, ivcompreg, ivpaan, ivproof, ivmaliki,ivgst;
     ImageView defaultiv;
-    String mCurrentPhotoPathOrdinance;
+    String mCurrentPhotoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class EditCompanyActivity extends AppCompatActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("defaultiv")) {
             defaultiv = findViewById(savedInstanceState.getInt("defaultiv"));
             defaultiv.setTag(savedInstanceState.getString("tag"));
-            mCurrentPhotoPathOrdinance = savedInstanceState.getString("photo");
+            mCurrentPhotoPath = savedInstanceState.getString("photo");
         }
         clicks();
         // The detail fetch is asynchronous, so its fields overwrite anything typed before the
@@ -103,7 +103,7 @@ public class EditCompanyActivity extends AppCompatActivity {
         if (defaultiv != null) {
             outState.putInt("defaultiv", defaultiv.getId());
             outState.putString("tag", (String) defaultiv.getTag());
-            outState.putString("photo", mCurrentPhotoPathOrdinance);
+            outState.putString("photo", mCurrentPhotoPath);
         }
     }
 
@@ -704,10 +704,10 @@ public class EditCompanyActivity extends AppCompatActivity {
     public void doTakePhoto() {
         // This fixed path is the capture target below Android N, and onActivityResult rebuilds the
         // same path to find the photo. Each capture overwrites the previous one.
-        File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
+        File sdImageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                File image = createImageFileOrdinance();
+                File image = createImageFile();
                 Uri mUri = FileProvider.getUriForFile(EditCompanyActivity.this, "com.miterex.agro.provider", image);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
@@ -719,7 +719,7 @@ public class EditCompanyActivity extends AppCompatActivity {
             }
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdImageMainDirectory));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdImageFile));
             startActivityForResult(intent, 0);
         }
     }
@@ -738,28 +738,28 @@ public class EditCompanyActivity extends AppCompatActivity {
      * random part and ".jpg". The path is kept in a field because the camera result intent does
      * not return it.
      */
-    private File createImageFileOrdinance() throws IOException {
+    private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File albumF = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         // createTempFile throws IOException if the directory does not exist or cannot be written.
         // doTakePhoto catches that, and no camera is launched.
         File imageF = File.createTempFile(imageFileName, ".jpg", albumF);
-        mCurrentPhotoPathOrdinance = "file:" + imageF.getAbsolutePath();
+        mCurrentPhotoPath = "file:" + imageF.getAbsolutePath();
         return imageF;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
-                                 Intent returnFromCamera) {
+                                 Intent data) {
 
         // The request codes are shared with the launchers: 0 is the camera, 1 is the gallery, and
         // 203 is the crop result. A picked or captured image is always sent to the crop screen
         // first, so only the crop result changes the view or triggers an upload.
         switch (requestCode) {
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-                if (resultCode == RESULT_OK && returnFromCamera != null) {
-                    CropImage.ActivityResult result = CropImage.getActivityResult(returnFromCamera);
+                if (resultCode == RESULT_OK && data != null) {
+                    CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     // The crop library writes its output to a local file, so the URI path can be
                     // decoded straight from disk.
                     String url = result.getUri().getPath();
@@ -793,11 +793,11 @@ public class EditCompanyActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // The same SDK check is used in doTakePhoto(), so this reads the capture back
                     // from the same location it was written to. On N and later that is the path
-                    // saved by createImageFileOrdinance(); below N it is the fixed image.jpg file.
+                    // saved by createImageFile(); below N it is the fixed image.jpg file.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        // mCurrentPhotoPathOrdinance carries a "file:" prefix, so Uri.parse gives
+                        // mCurrentPhotoPath carries a "file:" prefix, so Uri.parse gives
                         // a file URI that the crop screen can read.
-                        Uri imageUri = Uri.parse(mCurrentPhotoPathOrdinance);
+                        Uri imageUri = Uri.parse(mCurrentPhotoPath);
                         performCrop(imageUri);
                     } else {
                         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
@@ -810,7 +810,7 @@ public class EditCompanyActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // A gallery pick returns its image as the intent data rather than through
                     // EXTRA_OUTPUT.
-                    performCrop(returnFromCamera.getData());
+                    performCrop(data.getData());
                 }
                 break;
         }

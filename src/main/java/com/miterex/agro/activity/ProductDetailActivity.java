@@ -114,16 +114,16 @@ public class ProductDetailActivity extends AppCompatActivity {
                     // Starts true, so if no variation matches the checked radio id the add is
                     // refused as "already in cart". That includes the case where nothing is
                     // checked and the id is -1.
-                    boolean b = true;
+                    boolean inCart = true;
                     for (int i = 0; i < variationArrayList.size(); i++) {
                         // Radio button ids are the numeric product_variation_id values, so the
                         // checked id is compared as a string against the stored id.
                         if (variationArrayList.get(i).getProduct_variation_id().equals(String.valueOf(rg_type.getCheckedRadioButtonId()))) {
-                            b = variationArrayList.get(i).isAddCart();
+                            inCart = variationArrayList.get(i).isAddCart();
                         }
                     }
 
-                    if (!b) {
+                    if (!inCart) {
                         addToCart(String.valueOf(rg_type.getCheckedRadioButtonId()));
                     } else {
                         Toast.makeText(ProductDetailActivity.this, "This product is already in cart.", Toast.LENGTH_SHORT).show();
