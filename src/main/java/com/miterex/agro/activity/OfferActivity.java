@@ -91,14 +91,14 @@ public class OfferActivity extends AppCompatActivity {
                         offerArrayList.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject object = jsonArray.getJSONObject(i);
                             Offer offer = new Offer();
                             // Every field is required. One missing key throws, leaving the list
                             // partly filled, which the catch below shows.
-                            offer.setId(jsonObject1.getString("id"));
-                            offer.setImage(jsonObject1.getString("image"));
-                            offer.setName(jsonObject1.getString("name"));
-                            offer.setOffer(jsonObject1.getString("offer"));
+                            offer.setId(object.getString("id"));
+                            offer.setImage(object.getString("image"));
+                            offer.setName(object.getString("name"));
+                            offer.setOffer(object.getString("offer"));
                             offerArrayList.add(offer);
                         }
                         mAdapter.notifyDataSetChanged();

@@ -148,18 +148,18 @@ public class OrderListActivity extends AppCompatActivity {
                         tmpArrayList.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject object = jsonArray.getJSONObject(i);
                             Order order = new Order();
-                            order.setPayment_id(jsonObject1.getString("payment_id"));
-                            order.setCompany_id(jsonObject1.getString("company_id"));
-                            order.setGrand_amount(jsonObject1.getString("grand_amount"));
-                            order.setPaid_amount(jsonObject1.getString("paid_amount"));
-                            order.setIs_paid(jsonObject1.getString("is_paid"));
-                            order.setOwner_name(jsonObject1.getString("owner_name"));
-                            order.setCompany_name(jsonObject1.getString("company_name"));
-                            order.setOwner_photo(jsonObject1.getString("owner_photo"));
-                            order.setRemaining_amount(jsonObject1.getString("remaining_amount"));
-                            order.setCreated_at(jsonObject1.getString("created_at"));
+                            order.setPayment_id(object.getString("payment_id"));
+                            order.setCompany_id(object.getString("company_id"));
+                            order.setGrand_amount(object.getString("grand_amount"));
+                            order.setPaid_amount(object.getString("paid_amount"));
+                            order.setIs_paid(object.getString("is_paid"));
+                            order.setOwner_name(object.getString("owner_name"));
+                            order.setCompany_name(object.getString("company_name"));
+                            order.setOwner_photo(object.getString("owner_photo"));
+                            order.setRemaining_amount(object.getString("remaining_amount"));
+                            order.setCreated_at(object.getString("created_at"));
                             orderArrayList.add(order);
                             tmpArrayList.add(order);
                         }
